@@ -112,10 +112,10 @@ public class ReqMsgUtil {
             e.printStackTrace();
         }
 
-        PAY_NOTIFYURL = String.format(PAY_NOTIFYURL, cp, game_id);
-        LogUtil.i("PAY_NOTIFYURL:" + PAY_NOTIFYURL);
+        String payNotifyUrl = String.format(PAY_NOTIFYURL, cp, game_id);
+        LogUtil.i("PAY_NOTIFYURL:" + payNotifyUrl);
 
-        return getJsonFormat(PAY_NOTIFYURL, json, POST);
+        return getJsonFormat(payNotifyUrl, json, POST);
     }
 
     /**

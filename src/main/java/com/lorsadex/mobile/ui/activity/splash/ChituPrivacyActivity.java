@@ -244,7 +244,7 @@ public class ChituPrivacyActivity extends Activity implements IHttpCallBack {
     private void showPrivacyDialog(String userProtocol, String privacyProtocol) {
         LogUtil.i("隐私协议开启");
         // Once the user has agreed, the dialog is never shown again, and the flow goes straight to
-        // the permission step.
+        // the permission explanation, whose stored choice replays.
         boolean boo = SpHelperUtil.getInstance(mContext).get("is_agree", false);
         if (!boo) {
             LogUtil.i("userProtocol:" + userProtocol);
@@ -253,7 +253,7 @@ public class ChituPrivacyActivity extends Activity implements IHttpCallBack {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     SpHelperUtil.getInstance(mContext).put("is_agree", true);
-                    agreeUserProtocol(mContext);
+                    argree();
                     dialog.dismiss();
                 }
             }, new DialogInterface.OnClickListener() { // 拒绝 没有开启隐私, 不给进入游戏
@@ -281,7 +281,7 @@ public class ChituPrivacyActivity extends Activity implements IHttpCallBack {
                 }
             }).show();
         } else {
-            agreeUserProtocol(mContext);
+            argree();
         }
     }
 
