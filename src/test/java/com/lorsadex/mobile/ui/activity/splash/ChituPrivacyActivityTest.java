@@ -62,6 +62,15 @@ public class ChituPrivacyActivityTest {
         return shadowOf(dialog).getTitle().toString();
     }
 
+    /** A first launch: agrees on the agreement, then answers the permission explanation. */
+    private static Activity launchAgreeingThenAnswering(int explanationButton) throws Exception {
+        Activity activity = launch();
+        AlertDialog agreement = nextDialog(null);
+        click(agreement, BUTTON_POSITIVE);
+        click(nextDialog(agreement), explanationButton);
+        return activity;
+    }
+
     @Test
     public void firstLaunchAgreesGrantsActivatesAndStartsTheGame() throws Exception {
         Activity activity = launch();
@@ -109,6 +118,14 @@ public class ChituPrivacyActivityTest {
         assertEquals(text("chitu_exit_game"), decline.getButton(BUTTON_POSITIVE).getText().toString());
         assertTrue(agreement.isShowing());
         assertFalse(prefs().get("is_agree", false));
+
+        // Its button ends the process; the next launch asks again from the stored addresses.
+        launch();
+        AlertDialog again = nextDialog(decline);
+        assertEquals(text("chitu_protocol_title"), title(again));
+        click(again, BUTTON_POSITIVE);
+        assertEquals(text("chitu_permission_title"), title(nextDialog(again)));
+        assertEquals(Collections.singletonList("/sdk/config"), server.requests);
     }
 
     @Test
@@ -193,10 +210,7 @@ public class ChituPrivacyActivityTest {
 
     @Test
     public void decliningTheExplanationSkipsTheSystemRequestOnThisAndLaterLaunches() throws Exception {
-        Activity activity = launch();
-        AlertDialog agreement = nextDialog(null);
-        click(agreement, BUTTON_POSITIVE);
-        click(nextDialog(agreement), BUTTON_NEGATIVE);
+        Activity activity = launchAgreeingThenAnswering(BUTTON_NEGATIVE);
         assertEquals(GAME, startedActivity(activity));
         assertNull(shadowOf(activity).getLastRequestedPermission());
 
@@ -209,10 +223,7 @@ public class ChituPrivacyActivityTest {
 
     @Test
     public void aDeniedPermissionIsAskedAgainOnlyAfter48Hours() throws Exception {
-        Activity activity = launch();
-        AlertDialog agreement = nextDialog(null);
-        click(agreement, BUTTON_POSITIVE);
-        click(nextDialog(agreement), BUTTON_POSITIVE);
+        Activity activity = launchAgreeingThenAnswering(BUTTON_POSITIVE);
         answerPermissions(activity, false);
         assertEquals(GAME, startedActivity(activity));
         long deniedAt = prefs().get("imei_record_time", 0L);
