@@ -24,8 +24,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class PlatformServer {
     public static final String CONFIG_FILE = "stubs/com/lorsadex/stub/config.json";
 
-    /** The config that "/sdk/config" answers with, read from CONFIG_FILE. */
-    public final JSONObject config;
+    /** The config that "/sdk/config" answers with, read from CONFIG_FILE; null leaves it out. */
+    public JSONObject config;
     /** The uri of each request taken, in order. */
     public final List<String> requests = new CopyOnWriteArrayList<>();
     private final HttpServer server;

@@ -368,9 +368,11 @@ public class ChituPrivacyActivity extends Activity implements IHttpCallBack {
         LogUtil.i("初始化接口请求。。。。onSuccess");
         switch (type) {
             case "/sdk/config": // 配置接口
-                // Any success resets the failure streak before the payload is checked.
+                // Any success resets the stored failure streak before the payload is checked. An
+                // answer without a config section then counts as one more failed request.
                 SpHelperUtil.getInstance(mContext).put("config_err_count", 0);
-                if (!(data instanceof ConfigBean)) {
+                if (!(data instanceof ConfigBean) || ((ConfigBean) data).getConfig() == null) {
+                    onFailed(type, data);
                     return;
                 }
                 ConfigBean configBean = (ConfigBean) data;
@@ -410,7 +412,11 @@ public class ChituPrivacyActivity extends Activity implements IHttpCallBack {
         String oaid_cert = configBean.getOaid_cert();
         LogUtil.i("oaid_cert：" + oaid_cert);
         spHelperUtil.put("oaid_cert", oaid_cert);
-        MiitHelperUtil.init(ChituSDK.getInstance().getApplication());
+        // Device identifiers are read here only for a player who has agreed before; otherwise the
+        // agreement's handlers below read them once the player agrees.
+        if (SpHelperUtil.getInstance(mContext).get("is_agree", false)) {
+            MiitHelperUtil.init(ChituSDK.getInstance().getApplication());
+        }
 
         // An empty, "0" or literal "null" switch means the game's own agreement applies. In that
         // case this screen marks the user as agreed and skips the permission and activation steps.

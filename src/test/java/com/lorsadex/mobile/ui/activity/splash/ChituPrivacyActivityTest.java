@@ -190,6 +190,20 @@ public class ChituPrivacyActivityTest {
     }
 
     @Test
+    public void aConfigAnswerWithoutItsConfigCountsAsAFailure() throws Exception {
+        PlatformServer standby = new PlatformServer(URI.create(URLConstant.STANDBY_URL).getPort());
+        try {
+            server.config = null;
+            launch();
+            nextDialog(null);
+            assertEquals(3, server.requests.size());
+            assertEquals(2, ShadowToast.shownToastCount());
+        } finally {
+            standby.stop();
+        }
+    }
+
+    @Test
     public void aConfigSuccessResetsTheFailureCount() throws Exception {
         prefs().put("config_err_count", 2);
         launch();
