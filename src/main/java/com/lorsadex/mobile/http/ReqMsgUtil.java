@@ -74,15 +74,15 @@ public class ReqMsgUtil {
     /**
      * 获取渠道信息、配置信息等
      *
-     * @param oa_TYPE
+     * @param payAmount
      * @return
      */
-    public String config(String version, String oa_TYPE, String ad_type) {
+    public String config(String version, String payAmount, String payTimes) {
         JSONObject json = new JSONObject();
         try {
             json.put("ver", version);
-            json.put("pay_amount", oa_TYPE);
-            json.put("pay_times", ad_type);
+            json.put("pay_amount", payAmount);
+            json.put("pay_times", payTimes);
             // Unlike the other builders, this uses the init variant. It stores the resolved
             // channel in preferences and adds device fields only after consent. If it throws
             // partway, the return below sits outside the try, so a partly filled message is still
@@ -98,15 +98,15 @@ public class ReqMsgUtil {
      * 支付接口调取支付结果
      *
      * @param data
-     * @param sing
+     * @param sign
      * @return
      */
 
-    public String pay(String cp, int game_id, String data, String sing) {
+    public String pay(String cp, int game_id, String data, String sign) {
         JSONObject json = new JSONObject();
         try {
             json.put("purchaseData", data);
-            json.put("dataSignature", sing);
+            json.put("dataSignature", sign);
             getBaseParams(json);
         } catch (Exception e) {
             e.printStackTrace();
@@ -212,14 +212,14 @@ public class ReqMsgUtil {
      * 手机号登录
      */
     public String cellphone(String phoneNumber, String code, String name, String sex,
-                            String policeID, String age) {
+                            String policeID, String phone) {
         JSONObject json = new JSONObject();
         try {
             json.put("captcha", code);
             json.put("username", phoneNumber);
             json.put("name", name);
             json.put("id_card", policeID);
-            json.put("phone", age);
+            json.put("phone", phone);
             getBaseParams(json);
             return getJsonFormat(CELL_PHONE, json, POST);
         } catch (Exception e) {
@@ -231,11 +231,11 @@ public class ReqMsgUtil {
     /**
      * 支付开关查询
      */
-    public String paySwitch(String data, String tag_task) {
+    public String paySwitch(String amount, String sid) {
         JSONObject json = new JSONObject();
         try {
-            json.put("_sid", tag_task);
-            json.put("amount", data);
+            json.put("_sid", sid);
+            json.put("amount", amount);
             getBaseParams(json);
             return getJsonFormat(PAY_SWITCH, json, POST);
         } catch (Exception e) {
@@ -283,18 +283,18 @@ public class ReqMsgUtil {
     /**
      * 聚合单机游戏获取订单
      */
-    public String getOrder(String username, String name, String data, String SID, String message, String lv, String proId) {
+    public String getOrder(String username, String amount, String data, String SID, String roleName, String roleId, String proId) {
         JSONObject json = new JSONObject();
         try {
             json.put("_sid", SID);
             json.put("username", username);
-            json.put("amount", name);
+            json.put("amount", amount);
             json.put("extra", data);
             // cp here comes from the current channel, while the other pay builder reads cp from
             // metadata.
             json.put("cp", ChituSDK.getInstance().getCurrChannel());
-            json.put("role_name", message);
-            json.put("role_id", lv);
+            json.put("role_name", roleName);
+            json.put("role_id", roleId);
             json.put("product", proId);
             getBaseParams(json);
             return getJsonFormat(AGGREGATE_GET_ORDER, json, POST);
@@ -307,16 +307,16 @@ public class ReqMsgUtil {
     /**
      * 拉起支付,获取cp方订单信息
      */
-    public String pay(String CP_ORDER_NO, String amount, String extra, String username, String roleId, String roleName, String sid) {
+    public String pay(String username, String amount, String extra, String sid, String roleName, String product, String roleId) {
         JSONObject json = new JSONObject();
         try {
-            json.put("_sid", username);
-            json.put("username", CP_ORDER_NO);
+            json.put("_sid", sid);
+            json.put("username", username);
             json.put("amount", amount);
             json.put("extra", extra);
-            json.put("role_name", roleId);
-            json.put("role_id", sid);
-            json.put("product", roleName);
+            json.put("role_name", roleName);
+            json.put("role_id", roleId);
+            json.put("product", product);
             json.put("cp", ChituSDK.getInstance().getMetaData().get("CHITU_CP"));
             json.put("device_info", ChituSDK.getInstance().getMetaData().get("CHITU_DEVICE_INFO"));
             json.put("mch_app_name", AppInfo.getInstance().getAppName());
@@ -410,7 +410,7 @@ public class ReqMsgUtil {
     /**
      * 找回密码
      */
-    public String forgetPassword(String cellphone, String captcha, String step, String password, String username) {
+    public String forgetPassword(String cellphone, String captcha, String step, String password, String code) {
         JSONObject json = new JSONObject();
         try {
             // Each optional field is omitted when null or empty. step and type are always present.
@@ -421,8 +421,8 @@ public class ReqMsgUtil {
             if (!TextUtils.isEmpty(captcha)) {
                 json.put("captcha", captcha);
             }
-            if (!TextUtils.isEmpty(username)) {
-                json.put("code", username);
+            if (!TextUtils.isEmpty(code)) {
+                json.put("code", code);
             }
             json.put("type", "phone");
             if (!TextUtils.isEmpty(password)) {
@@ -516,7 +516,7 @@ public class ReqMsgUtil {
                                      boolean isHb,
                                      String netPlacementId,
                                      String placementId, int loadPriority,
-                                     int payLoadPriority, int ad_type) {
+                                     int playPriority, int ad_type) {
         try {
             JSONObject json = new JSONObject();
             json.put("user_id", userId);
@@ -526,7 +526,7 @@ public class ReqMsgUtil {
             json.put("net_placement_id", netPlacementId);
             json.put("placement_id", placementId);
             json.put("load_priority", loadPriority);
-            json.put("play_priority", payLoadPriority);
+            json.put("play_priority", playPriority);
             json.put("ad_type", ad_type);
             json.put("app_ver", AppInfo.getInstance().getVersionName());
             getBaseParams(json);

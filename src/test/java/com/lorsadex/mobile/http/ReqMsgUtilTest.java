@@ -102,11 +102,11 @@ public class ReqMsgUtilTest {
         assertEquals("purchase sign", callback.getString("purchaseData") + " " + callback.getString("dataSignature"));
         withBaseFields(post(req.pay("cpB", 2, "purchase", "sign"), "/game/combine_sdk/pay_callback/cp/cpB/game_id/2"));
 
-        JSONObject order = withBaseFields(post(req.pay("order1", "6.00", "extra", "user", "role1", "hero", "sid"), ReqMsgUtil.PAY));
+        JSONObject order = withBaseFields(post(req.pay("user", "6.00", "extra", "sid", "hero", "gem", "role1"), ReqMsgUtil.PAY));
         assertEquals("examplecp", order.getString("cp"));
         assertEquals("example_device", order.getString("device_info"));
         assertEquals("示例游戏", order.getString("mch_app_name"));
-        assertEquals("user", order.getString("_sid"));
+        assertEquals("sid", order.getString("_sid"));
 
         SpHelperUtil.getInstance(activity).put("get_channel", "77");
         JSONObject aggregate = withBaseFields(post(req.getOrder("user", "6.00", "extra", "sid", "hero", "role1", "gem"), ReqMsgUtil.AGGREGATE_GET_ORDER));
