@@ -156,8 +156,7 @@ public class ReqMsgUtil {
             json.put("name", name);
             json.put("email", E_mail);
             json.put("id_card", policeID);
-            String phone = DeviceInfo.getInstance().getPhone();
-            json.put("phone", phone);
+            json.put("phone", DeviceInfo.getInstance().getPhone());
             getBaseParams(json);
             // Base params are added last. Any exception from them drops the whole request and the
             // method returns "".
@@ -676,18 +675,15 @@ public class ReqMsgUtil {
         String networks = DeviceInfo.getInstance().getDeviceNetwork();
         String os = DeviceInfo.getInstance().getDeviceOs();
         try {
-            String imei = "";
-            json.put("device_imei", imei);
+            json.put("device_imei", "");
             json.put("device_oaid", oaid);
             json.put("device_model", model);
             json.put("device_network", networks);
             //ISP 运营商信息
             json.put("device_isp", "UNKNOWN");
             json.put("device_os", os);
-            String sdk_version = ChituPlatform.getVersion();
-            json.put("sdk_ver", sdk_version);
-            String package_name = AppInfo.getInstance().getPackageName();
-            json.put("app_pack", package_name);
+            json.put("sdk_ver", ChituPlatform.getVersion());
+            json.put("app_pack", AppInfo.getInstance().getPackageName());
             json.put("oaid_ver", ChituSDK.getInstance().getOaidVersion());
         } catch (JSONException e) {
             e.printStackTrace();
@@ -719,10 +715,8 @@ public class ReqMsgUtil {
             json.put("device_network", networks);
             json.put("device_isp", isp);
             json.put("device_os", os);
-            String sdk_version = ChituPlatform.getVersion();
-            json.put("sdk_ver", sdk_version);
-            String package_name = AppInfo.getInstance().getPackageName();
-            json.put("app_pack", package_name);
+            json.put("sdk_ver", ChituPlatform.getVersion());
+            json.put("app_pack", AppInfo.getInstance().getPackageName());
             json.put("oaid_ver", ChituSDK.getInstance().getOaidVersion());
         } catch (JSONException e) {
             e.printStackTrace();
@@ -742,8 +736,8 @@ public class ReqMsgUtil {
         SpHelperUtil.getInstance(ChituSDK.getInstance().getApplication()).put("get_channel_sub", childchannel);
         // Device fields are added only once "is_agree" has been stored as true. It defaults to
         // false, so until then the config request carries only game and channel fields.
-        boolean isdialog = SpHelperUtil.getInstance(ChituSDK.getInstance().getContext()).get("is_agree", false);//true 已弹框，  false 未弹框
-        if (isdialog) {
+        boolean isAgree = SpHelperUtil.getInstance(ChituSDK.getInstance().getContext()).get("is_agree", false);//true 已弹框，  false 未弹框
+        if (isAgree) {
             getInitDeviceParams(json);
         }
     }
@@ -774,9 +768,9 @@ public class ReqMsgUtil {
                         // split drops trailing empty strings, so "a1_" yields a single element and
                         // [1] throws; the catch then falls back to GameInfo. "_b2" gives an empty
                         // channel and sub_channel "b2".
-                        String[] channelnes = channelStr.split("_");
-                        json.put("channel", channelnes[0]);
-                        json.put("sub_channel", channelnes[1]);
+                        String[] channels = channelStr.split("_");
+                        json.put("channel", channels[0]);
+                        json.put("sub_channel", channels[1]);
                     } else {
                         LogUtil.i("头条渠道没包含_分隔符，并且有值，归类为只包含父渠道，而子渠道不存在");
                         json.put("channel", channelStr);
@@ -785,16 +779,16 @@ public class ReqMsgUtil {
                 } else {
                     LogUtil.e("头条渠道获取为空");
                     try {
-                        String channelLocla = ChannelReaderUtil.getChannel(ChituSDK.getInstance().getContext());
-                        if (!TextUtils.isEmpty(channelLocla)) {
-                            LogUtil.i("头条本地分渠道:" + channelLocla);
-                            if (channelLocla.contains("_")) {
-                                String[] channelnes = channelLocla.split("_");
-                                json.put("channel", channelnes[0]);
-                                json.put("sub_channel", channelnes[1]);
+                        String channelLocal = ChannelReaderUtil.getChannel(ChituSDK.getInstance().getContext());
+                        if (!TextUtils.isEmpty(channelLocal)) {
+                            LogUtil.i("头条本地分渠道:" + channelLocal);
+                            if (channelLocal.contains("_")) {
+                                String[] channels = channelLocal.split("_");
+                                json.put("channel", channels[0]);
+                                json.put("sub_channel", channels[1]);
                             } else {
                                 LogUtil.i("头条本地分渠道没包含_分隔符，并且有值，归类为只包含父渠道，而子渠道不存在");
-                                json.put("channel", channelLocla);
+                                json.put("channel", channelLocal);
                                 json.put("sub_channel", "");
                             }
                         } else {
@@ -821,9 +815,9 @@ public class ReqMsgUtil {
                 if (!TextUtils.isEmpty(channelStr)) {
                     LogUtil.i("广点通渠道:" + channelStr);
                     if (channelStr.contains("_")) {
-                        String[] channelnes = channelStr.split("_");
-                        json.put("channel", channelnes[0]);
-                        json.put("sub_channel", channelnes[1]);
+                        String[] channels = channelStr.split("_");
+                        json.put("channel", channels[0]);
+                        json.put("sub_channel", channels[1]);
                     } else {
                         LogUtil.i("广点通渠道没包含_分隔符，并且有值，归类为只包含父渠道，而子渠道不存在");
                         json.put("channel", channelStr);
@@ -849,25 +843,25 @@ public class ReqMsgUtil {
                 if (!TextUtils.isEmpty(channelStr)) {
                     LogUtil.i("快手渠道:" + channelStr);
                     if (channelStr.contains("_")) {
-                        String[] channelnes = channelStr.split("_");
-                        json.put("channel", channelnes[0]);
-                        json.put("sub_channel", channelnes[1]);
+                        String[] channels = channelStr.split("_");
+                        json.put("channel", channels[0]);
+                        json.put("sub_channel", channels[1]);
                     } else {
                         LogUtil.i("快手渠道没包含_分隔符，并且有值，归类为只包含父渠道，而子渠道不存在");
                         json.put("channel", channelStr);
                         json.put("sub_channel", "");
                     }
                 } else {
-                    String channelLocla = ChannelReaderUtil.getChannel(ChituSDK.getInstance().getContext());
-                    if (!TextUtils.isEmpty(channelLocla)) {
-                        LogUtil.i("快手本地分渠道:" + channelLocla);
-                        if (channelLocla.contains("_")) {
-                            String[] channelnes = channelLocla.split("_");
-                            json.put("channel", channelnes[0]);
-                            json.put("sub_channel", channelnes[1]);
+                    String channelLocal = ChannelReaderUtil.getChannel(ChituSDK.getInstance().getContext());
+                    if (!TextUtils.isEmpty(channelLocal)) {
+                        LogUtil.i("快手本地分渠道:" + channelLocal);
+                        if (channelLocal.contains("_")) {
+                            String[] channels = channelLocal.split("_");
+                            json.put("channel", channels[0]);
+                            json.put("sub_channel", channels[1]);
                         } else {
                             LogUtil.i("头条本地分渠道没包含_分隔符，并且有值，归类为只包含父渠道，而子渠道不存在");
-                            json.put("channel", channelLocla);
+                            json.put("channel", channelLocal);
                             json.put("sub_channel", "");
                         }
                     } else {
@@ -890,9 +884,9 @@ public class ReqMsgUtil {
                 if (!TextUtils.isEmpty(channelStr)) {
                     LogUtil.i("其他通渠道:" + channelStr);
                     if (channelStr.contains("_")) {
-                        String[] channelnes = channelStr.split("_");
-                        json.put("channel", channelnes[0]);
-                        json.put("sub_channel", channelnes[1]);
+                        String[] channels = channelStr.split("_");
+                        json.put("channel", channels[0]);
+                        json.put("sub_channel", channels[1]);
                     } else {
                         LogUtil.i("其他渠道没包含_分隔符，并且有值，归类为只包含父渠道，而子渠道不存在");
                         json.put("channel", channelStr);
