@@ -193,10 +193,9 @@ public class ChituPrivacyActivity extends Activity implements IHttpCallBack {
             // The final run is a reversed one, so the held end state is fully transparent.
             alpha.setFillAfter(true);
 
-            _imageView = (ImageView) findViewById(ResUtil.getId(this, "chitu_img_splash"));
+            _imageView = findViewById(ResUtil.getId(this, "chitu_img_splash"));
             if (drawableResourceList.get(0) != null) {
-                Bitmap drawable = (Bitmap) drawableResourceList.get(0);
-                _imageView.setImageBitmap(drawable);
+                _imageView.setImageBitmap(drawableResourceList.get(0));
             }
 
             _imageView.setAnimation(alpha);
@@ -222,7 +221,7 @@ public class ChituPrivacyActivity extends Activity implements IHttpCallBack {
                     // index.
                     idx++;
                     if (idx % 2 == 0) {
-                        Bitmap drawable = (Bitmap) drawableResourceList.get(idx / 2);
+                        Bitmap drawable = drawableResourceList.get(idx / 2);
                         if (drawable != null) {
                             _imageView.setImageBitmap(drawable);
                         }
@@ -570,7 +569,7 @@ public class ChituPrivacyActivity extends Activity implements IHttpCallBack {
         };
 
         Long now_time = System.currentTimeMillis();
-        Long record_time = (Long) SpHelperUtil.getInstance(mContext).get("imei_record_time", Long.valueOf(ChituSDK.getInstance().getOA_TYPE().equals("GDT") ? 0L : now_time));
+        Long record_time = SpHelperUtil.getInstance(mContext).get("imei_record_time", Long.valueOf(ChituSDK.getInstance().getOA_TYPE().equals("GDT") ? 0L : now_time));
 
         LogUtil.i("now_time:" + now_time);
         LogUtil.i("record_time:" + record_time);
