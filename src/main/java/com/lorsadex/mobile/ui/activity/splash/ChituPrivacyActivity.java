@@ -370,16 +370,14 @@ public class ChituPrivacyActivity extends Activity implements IHttpCallBack {
                 // Any success resets the stored failure streak before the payload is checked. An
                 // answer without a config section then counts as one more failed request.
                 SpHelperUtil.getInstance(mContext).put("config_err_count", 0);
-                if (!(data instanceof ConfigBean) || ((ConfigBean) data).getConfig() == null) {
-                    onFailed(type, data);
-                    return;
-                }
                 ConfigBean configBean = (ConfigBean) data;
                 if (configBean != null && configBean.getConfig() != null) {
                     ConfigBean.Config config = configBean.getConfig();
 
                     LogUtil.d("configBean===========:" + config.toString());
                     initConfig(config);
+                } else {
+                    onFailed(type, data);
                 }
                 break;
             case "/sdk/device_active":  // 设备上报激活
